@@ -668,13 +668,13 @@ public class MainActivity extends BaseActivity {
             public void onDismiss(DialogInterface dialog) {
                 mModelessDialog = null;
                 setMuteButton();
-                afterModelessDialogDismissed();
+                onModelessDialogDismiss();
             }
         });
 
         mModelessDialog.setCanceledOnTouchOutside(false);
         mModelessDialog.setOwnerActivity((Activity) mContext);
-        beforeModelessDialogShown();
+        onModelessDialogShow();
         mModelessDialog.show();
     }
 
