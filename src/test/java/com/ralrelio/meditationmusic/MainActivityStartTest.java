@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.google.firebase.remoteconfig.RemoteConfigInitProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,8 @@ import java.time.Duration;
 public class MainActivityStartTest {
 
     static MainActivity launch() {
+        // The host's part: Android starts the manifest's providers with the app; Robolectric does not.
+        Robolectric.setupContentProvider(RemoteConfigInitProvider.class);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("com.ralrelio.meditationmusic", MainActivity.class.getName());
         return Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
