@@ -31,7 +31,7 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
     // Finds the next enabled day of week after the given one, wrapping around the week.
     private static int getNextEnabledDay(int day, ReminderSettingsHolder rsh) {
         // Calendar days run from 1 (Sunday) to 7 (Saturday).
-        if (++day >= 7) {
+        if (++day > 7) {
             day = 1;
         }
         // The loop ends only by returning. Setting day to 0 at 7 makes the increment wrap it to
