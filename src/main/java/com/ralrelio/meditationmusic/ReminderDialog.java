@@ -23,6 +23,14 @@ public class ReminderDialog extends Dialog {
     // The settings as the user edits them; they are kept only when confirmed.
     private final ReminderSettingsHolder mSettings;
 
+    // The switch and the weekday buttons report each change through updateView.
+    private final View.OnClickListener changeListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            updateView(view);
+        }
+    };
+
     public ReminderDialog(Context context) {
         super(context, R.style.baseDialogTheme);
         mContext = context;
@@ -62,14 +70,6 @@ public class ReminderDialog extends Dialog {
         // apply() changes the values in memory at once, so setNextAlarm reads them right after.
         editor.apply();
     }
-
-    // The switch and the weekday buttons report each change through updateView.
-    private final View.OnClickListener changeListener = new View.OnClickListener() {
-        @Override
-        public void onClick(View view) {
-            updateView(view);
-        }
-    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

@@ -38,7 +38,7 @@ public class ReminderTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private ActivityController<MainActivity> main;
 
-    // The app reads "now" through Calendar: a zone whose clock shows Friday 12:00 makes it Friday noon.
+    // The app takes weekday and time of day from Calendar in the default zone: this one shows Friday 12:00 now.
     @Before
     public void fridayNoon() {
         Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
