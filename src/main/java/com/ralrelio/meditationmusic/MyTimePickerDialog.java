@@ -35,6 +35,7 @@ public class MyTimePickerDialog extends Dialog {
         this.listener = listener;
         this.hour = hour;
         this.minute = minute;
+        this.title = title;
     }
 
     public MyTimePickerDialog(@NonNull Context context, @NonNull OnTimeSetListener listener, int hour, int minute) {

@@ -88,7 +88,6 @@ public class ReminderDialog extends Dialog {
         findViewById(R.id.reminder_time).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String title = mContext.getString(R.string.reminder_pick_time);
                 MyTimePickerDialog timePicker = new MyTimePickerDialog(mContext, new MyTimePickerDialog.OnTimeSetListener() {
                     @Override
                     public void onTimeSet(int hourOfDay, int minuteOfHour) {
@@ -96,9 +95,7 @@ public class ReminderDialog extends Dialog {
                         mSettings.minute = minuteOfHour;
                         updateView(null);
                     }
-                }, mSettings.hourOfDay, mSettings.minute, title);
-                // The constructor does not keep its title, so it is set as the player sets it.
-                timePicker.setTitle(title);
+                }, mSettings.hourOfDay, mSettings.minute, mContext.getString(R.string.reminder_pick_time));
                 timePicker.show();
             }
         });
