@@ -1,6 +1,14 @@
 package com.ralrelio.meditationmusic;
+
 import android.media.AudioManager;
-// SKELETON
+
+/**
+ * Registers a RemoteControlClientCompat with the audio manager, so the lock screen shows it.
+ */
 public class RemoteControlHelper {
-    public static void registerRemoteControlClient(AudioManager audioManager, RemoteControlClientCompat client) { throw new UnsupportedOperationException("to be written"); }
+
+    @SuppressWarnings("deprecation")
+    public static void registerRemoteControlClient(AudioManager audioManager, RemoteControlClientCompat client) {
+        audioManager.registerRemoteControlClient(client.getActualRemoteControlClient());
+    }
 }
