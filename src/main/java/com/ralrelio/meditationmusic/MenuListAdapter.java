@@ -8,6 +8,9 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Shows each menu item as its icon and title in the given layout, which has list_item_image and
  * list_item_title.
@@ -16,7 +19,12 @@ public class MenuListAdapter extends ArrayAdapter<ListMenu.ListItem> {
     private final int layout;
 
     public MenuListAdapter(Context context, int layout, ListMenu menu) {
-        super(context, layout, menu.menuListArray);
+        this(context, layout, menu.menuListArray);
+    }
+
+    /** The set-as list's choices are items of the same kind, so RingListAdapter shows them here too. */
+    protected MenuListAdapter(Context context, int layout, List<? extends ListMenu.ListItem> items) {
+        super(context, layout, new ArrayList<ListMenu.ListItem>(items));
         this.layout = layout;
     }
 

@@ -8,10 +8,9 @@ import android.content.Context;
  */
 public class SetAsTypes {
 
-    public static class SetAsType {
+    /** A menu item that also says what it sets. */
+    public static class SetAsType extends ListMenu.ListItem {
         public int listItemType;
-        public int listItemImage;
-        public String listItemTitle;
 
         SetAsType(int listItemType, int listItemImage, String listItemTitle) {
             this.listItemType = listItemType;
