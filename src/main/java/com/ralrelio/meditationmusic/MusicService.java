@@ -482,7 +482,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     *      Access binding methods
     ******************************/
 
-    public void setFadingOnClose() { fadeOnClose = false; }
+    public void setFadingOnClose() { fadeOnClose = true; }
 
     public void setMaxVolume() {
         players.setVolume(100);

@@ -83,9 +83,9 @@ public class PlayersGroupSettings {
                 return players.get(pos).soundVol;
             } else {
                 // Additional volumes are scaled by the base volume as a percentage. For example,
-                // base 80 and sound 50 give 80 / 100 * 50 = 40, and the cast truncates any
-                // fraction.
-                return (int) (players.get(0).soundVol / 100.0f * players.get(pos).soundVol);
+                // base 80 and sound 50 give 80 * 50 / 100 = 40; the integer division drops any
+                // fraction (in float, 84 and 75 gave 62, not 63).
+                return players.get(0).soundVol * players.get(pos).soundVol / 100;
             }
         }
         return 0;
