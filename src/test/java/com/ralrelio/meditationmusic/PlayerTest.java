@@ -66,7 +66,7 @@ public class PlayerTest {
 
     // The host's part: the service the player starts is created and handed out on bind.
     MusicService host() {
-        sc = Robolectric.buildService(MusicService.class).create();
+        sc = Robolectric.buildService(MusicService.class).create().startCommand(0, 1);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), sc.get().onBind(null));
         return sc.get();
     }
