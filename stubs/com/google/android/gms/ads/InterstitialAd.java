@@ -11,7 +11,6 @@ public class InterstitialAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AdListener listener = new AdListener() { };
     private String adUnitId = "";
-    private AdRequest lastRequest = null;
     private boolean loaded = false;
     private boolean showing = false;
 
@@ -27,7 +26,6 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        lastRequest = request;
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -35,10 +33,6 @@ public class InterstitialAd {
                 listener.onAdLoaded();
             }
         });
-    }
-
-    public AdRequest getLastRequest() {
-        return lastRequest;
     }
 
     public boolean isLoaded() {
