@@ -4,9 +4,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class MobileAds {
-    private static boolean initialized = false;
 
     public static void initialize(Context context) {
-        initialized = true;
+        // Nothing to set up: the stand-in's ads need no SDK state.
     }
 }
