@@ -147,8 +147,8 @@ public class MainScreenTest {
         assertEquals("Ocean Waves", ((TextView) rows.getChildAt(1).findViewById(R.id.gallery_desc)).getText());
         click(rows.getChildAt(3).findViewById(R.id.gallery_like));
         assertEquals(Arrays.asList(5), LikeList.loadLikeListFromSharedPreferences(main));
-        click(rows.getChildAt(1).findViewById(R.id.gallery_thumb));
-        assertEquals(2, next().getIntExtra("mPosition", 0));
+        click(rows.getChildAt(2).findViewById(R.id.gallery_thumb));
+        assertEquals(3, next().getIntExtra("mPosition", 0));
         assertNull(main.galleryDialog);
         assertEquals(0, rows.getChildCount());
         assertTrue(likeLit());

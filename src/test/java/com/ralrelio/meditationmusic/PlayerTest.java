@@ -114,11 +114,11 @@ public class PlayerTest {
     @Test
     public void p2NextAndPreviousSkipUnplayableAndWrap() {
         open();
-        for (int p : new int[]{2, 5, 0}) {
+        for (int p : new int[]{2, 3, 5, 0}) {
             click(R.id.buttonNext);
             assertEquals(p, sc.get().getmPosition());
         }
-        for (int p : new int[]{5, 2, 0}) {
+        for (int p : new int[]{5, 3, 2, 0}) {
             click(R.id.buttonPrevious);
             assertEquals(p, sc.get().getmPosition());
         }
