@@ -860,8 +860,9 @@ public class ImagesActivity extends BaseActivity {
                         InputStream in = process.getInputStream();
                         byte[] re = new byte[1024];
                         output = "";
-                        while(in.read(re) != -1)
-                                output = output + new String(re);
+                        int read;
+                        while((read = in.read(re)) != -1)
+                                output = output + new String(re, 0, read);
                         in.close();
                 } catch(Exception e) {
                         e.printStackTrace();
@@ -1064,6 +1065,7 @@ public class ImagesActivity extends BaseActivity {
 					        	    }
 					        	 }
 					        	 else {
+					        		 cursor.close();
 					        		 toastBottom(getString(R.string.ringtoneSetErrorOccurred)+" 7", (byte) 1);
 					        	     CatchException.log("ImagesActivity::onActivityResult Error code: 7");
 					        	 }							
@@ -1405,6 +1407,9 @@ public class ImagesActivity extends BaseActivity {
 										stream.flush();
 									} catch (IOException e) {
 										CatchException.logException(e);
+										toastBottom(R.string.ringtoneSetInsufficientMemory, (byte) 1);
+										tempSoundFile.delete();
+										return;
 									}
 								} catch (Exception e1) {
 									CatchException.logException(e1);
@@ -1503,14 +1508,14 @@ public class ImagesActivity extends BaseActivity {
 						if (!out.exists() && afdescr != null) { 
 					        try {
 					            byte[] buff = new byte[1024];
-					            FileInputStream in = afdescr.createInputStream();
-					            FileOutputStream outStream = new FileOutputStream(out);  
+					            try (FileInputStream in = afdescr.createInputStream();
+					                 FileOutputStream outStream = new FileOutputStream(out)) {
 			                    int read = in.read(buff);
 			                    while (read != -1) {
 			                    	outStream.write(buff, 0, read);
 			                        read=in.read(buff);
 			                    }
-			                    outStream.close();
+					            }
 					        } catch (IOException e) {
 					            if (com.medio.myutilities.Utilities.isDebugable(mContext)) e.getMessage();
 					            CatchException.logException(e);
@@ -1600,7 +1605,7 @@ public class ImagesActivity extends BaseActivity {
 					cursor.moveToFirst();
 					while (true) {
 						String fileName = cursor.getString(cursor.getColumnIndex(projection[1]));
-						if (fileName != null && fileName.contains(filePath)) {
+						if (fileName != null && fileName.endsWith("/" + filePath + ".ogg")) {
 							mediaId = cursor.getLong(cursor.getColumnIndex(projection[0]));
 							break;
 						}

@@ -69,7 +69,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     private int position = -1;
     private String language = "";
     private float fadeStep = 0;
-    private int timerAtFadeStart = 0; //value of timerwhen fading start
+    private float timerAtFadeStart = 0; //value of timerwhen fading start
 
     private NotificationCompat.Builder notificationBuilder;
     private NotificationManager notificationManager;
@@ -281,7 +281,8 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
                 break;
 
             case AudioManager.AUDIOFOCUS_LOSS:
-                //lost focus for long but can stay at a location
+                //lost focus for long: pause, no gain will come to start again
+                players.pause();
                 break;
         }
     }
@@ -491,9 +492,9 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     public void setTimer(int newTimer) {
         timer = newTimer;
         // TIMER_STATE_OFF clears fadeStep, which disables the stop at expiry. Below 60 s the fade
-        // starts at once from the current value; from 60 s up the ticker starts it when timer
-        // reaches 60.
-        if (timer == ImagesActivity.TIMER_STATE_OFF)
+        // starts at once from the current value; from 60 s up fadeStep is cleared too, and the
+        // ticker starts the fade when timer reaches 60.
+        if (timer == ImagesActivity.TIMER_STATE_OFF || timer >= 60)
             fadeStep = 0;
         else if (timer < 60) {
              if (players != null) {
@@ -532,13 +533,14 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     public void setVolume(int player, int volume)
     {
         // Applies the fade reached so far to the new volume. The step is then recomputed from the
-        // new max and the fade start reset, so the remaining ticks still end at zero.
+        // new max, so the remaining ticks still end at zero, and the fade start moved so that
+        // (timerAtFadeStart - timer) * fadeStep still gives the whole fade reached so far.
         float softVolumeDelta = (timerAtFadeStart - timer) * fadeStep;
         players.setVolume(player, volume + softVolumeDelta);
 
         if (timer < 60 && fadeStep != 0) {
             fadeStep = computeFadeStep();
-            timerAtFadeStart = timer;
+            timerAtFadeStart = timer + softVolumeDelta / fadeStep;
         }
     }
 

@@ -121,17 +121,17 @@ public class ReminderBroadcastReceiver extends BroadcastReceiver {
             if (isDayEnabled(day, rsh) && alarmStartTime.getTimeInMillis() > System.currentTimeMillis()) {
             } else {
                 nextday = getNextEnabledDay(day, rsh);
-                // Only today is enabled, so the alarm moves one week ahead. 604,800,000 ms still
-                // fits in an int.
+                // Only today is enabled, so the alarm moves one week ahead. Days are added on the
+                // calendar, so the time of day holds across a daylight-saving change.
                 if (nextday == day) {
-                    alarmStartTime.setTimeInMillis(alarmStartTime.getTimeInMillis() + 24 * 60 * 60 * 1000 * 7);
+                    alarmStartTime.add(Calendar.DAY_OF_MONTH, 7);
                 } else {
                     if (nextday > day) {
-                        alarmStartTime.setTimeInMillis(alarmStartTime.getTimeInMillis() + (24 * 60 * 60 * 1000 * (nextday - day)));
+                        alarmStartTime.add(Calendar.DAY_OF_MONTH, nextday - day);
                     } else {
                         // Wraps into next week. For example, Friday (6) to Monday (2) is 7 - 6 + 2
                         // = 3 days.
-                        alarmStartTime.setTimeInMillis(alarmStartTime.getTimeInMillis() + (24 * 60 * 60 * 1000 * (7 - day + nextday)));
+                        alarmStartTime.add(Calendar.DAY_OF_MONTH, 7 - day + nextday);
                     }
                 }
             }

@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
@@ -281,6 +282,22 @@ public class PlayerTest {
         silent.setTimer(3);
         idle(4000);
         assertTrue(shadowOf(silent).isStoppedBySelf());
+        // A new timer of minutes in mid-fade: volumes are set as chosen until its last minute.
+        MusicService later = service();
+        later.setTimer(30);
+        idle(10000);
+        later.setTimer(300);
+        later.setVolume(0, 50);
+        assertEquals(0.5f, volume(later, 0), 0.001f);
+    }
+
+    @Test
+    public void permanentAudioFocusLossPausesMusic() {
+        MusicService s = service();
+        assertTrue(media(s, 0).isPlaying());
+        AudioManager audio = (AudioManager) s.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS);
+        assertFalse(media(s, 0).isPlaying());
     }
 
     @Test

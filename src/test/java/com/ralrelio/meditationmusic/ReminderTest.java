@@ -100,6 +100,7 @@ public class ReminderTest {
     private void pickTime(Dialog dialog, int hour) {
         click(dialog, R.id.reminder_time);
         Dialog picker = ShadowDialog.getLatestDialog();
+        assertEquals(ctx.getString(R.string.reminder_pick_time), ((TextView) picker.findViewById(R.id.time_picker_title)).getText().toString());
         ((NumberPicker) picker.findViewById(R.id.number_picker_hr)).setValue(hour);
         ((NumberPicker) picker.findViewById(R.id.number_picker_min)).setValue(30);
         click(picker, R.id.promptDlgButtonSet);
