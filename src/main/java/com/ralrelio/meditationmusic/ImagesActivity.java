@@ -26,6 +26,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Typeface;
 import android.media.AudioManager;
+import android.media.RemoteControlClient;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
@@ -192,7 +193,7 @@ public class ImagesActivity extends BaseActivity {
 	private boolean hasStoragePermission() {
 
 		// From API 29 the MediaStore path is used, and storage permission is treated as granted.
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			return true;
 		}
 		else {
@@ -221,7 +222,7 @@ public class ImagesActivity extends BaseActivity {
 	private void requestContactsPermissions() {
 		ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE);
 		// Below API 29 the contact flow also needs storage permission to write the file.
-		if (Build.VERSION.SDK_INT < 29)
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q)
 			ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS}, REQUEST_PERMISSION_CODE);
 		else
@@ -260,7 +261,7 @@ public class ImagesActivity extends BaseActivity {
 		}
 		// The receiver is registered on every bind and unregistered in unbindMusicService. The two
 		// must stay paired.
-		registerReceiver(musicBroadcastReceiver, new IntentFilter("com.ralrelio.meditationmusic.broadcast"));
+		registerReceiver(musicBroadcastReceiver, new IntentFilter(MusicService.BROADCAST_ACTION));
 	}
 	
 	private void unbindMusicService() {
@@ -303,8 +304,7 @@ public class ImagesActivity extends BaseActivity {
 			remoteClient = new RemoteControlClientCompat(PendingIntent.getBroadcast(mContext, 0, mediaButtonIntent, 0));
 			RemoteControlHelper.registerRemoteControlClient(audioManager, remoteClient);
 		}
-		// 100 is the artwork metadata key
-		remoteClient.editMetadata(true).putBitmap(100, lastBitmap).apply();
+		remoteClient.editMetadata(true).putBitmap(RemoteControlClient.MetadataEditor.BITMAP_KEY_ARTWORK, lastBitmap).apply();
 	}
 
 	@Override
@@ -1178,7 +1178,7 @@ public class ImagesActivity extends BaseActivity {
 			lastBitmap = null;
 		}
 		
-		SharedPreferences sharedPreferences = getSharedPreferences("MMpreferences", Activity.MODE_PRIVATE);
+		SharedPreferences sharedPreferences = getSharedPreferences(MainActivity.PREFERENCES_NAME, Activity.MODE_PRIVATE);
 		closedFromService = sharedPreferences.getBoolean("closedFromService", false);
 		
 		// The service's stored flag makes the activity finish at once instead of binding again.
@@ -1378,7 +1378,7 @@ public class ImagesActivity extends BaseActivity {
 
 			// On API 29 and up the file is written through the MediaStore audio collection under
 			// RELATIVE_PATH. Older versions copy it to a storage folder and register the path.
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				Uri audiocollection = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL_PRIMARY);
 				long mediaId = findMediaId(audiocollection, filePath, mContentResolver, type);
 				if (mediaId != -1) {
@@ -1597,7 +1597,7 @@ public class ImagesActivity extends BaseActivity {
 		long mediaId = -1;
 		Cursor cursor = null;
 		try {
-			if (Build.VERSION.SDK_INT >= 29) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				String [] projection = new String[] {MediaStore.Audio.Media._ID, MediaStore.Audio.Media.DATA};
 				cursor = mContentResolver.query(audiocollection, projection,
 		    			MediaStore.MediaColumns.RELATIVE_PATH+" LIKE ?", new String[]{ type+"/" }, null);

@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity {
         switch (requestCode) {
             // When the activity started with this request code returns, ad personalization is
             // switched, and remote config is loaded again if ads are still on.
-            case 11223344:
+            case TermsAndPolicyAcceptance.REQUEST_CODE:
                 switchAdsPersonalization();
                 if (!mRemoveAds)
                     initRemoteConfig();
@@ -520,7 +520,7 @@ public class MainActivity extends BaseActivity {
         View layout = ((Activity) mContext).getLayoutInflater().inflate(R.layout.gallery_dlg, null);
         builder.setView(layout);
         builder.setTitle(R.string.app_name);
-        if (android.os.Build.VERSION.SDK_INT == 17) {
+        if (android.os.Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR1) {
           TextView title = new TextView(Utilities.getContextThemeWrapper(mContext));
           title.setText(R.string.app_name);
           title.setGravity(Gravity.LEFT);

@@ -298,7 +298,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
     }
 
     private void saveClosedFlag() {
-        SharedPreferences sharedPref = getSharedPreferences("MMpreferences", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences(MainActivity.PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
         editor.putBoolean("closedFromService", true);
         // commit writes synchronously and returns only after the write, unlike apply.
@@ -425,7 +425,7 @@ public class MusicService extends Service implements AudioManager.OnAudioFocusCh
         //get list of music files
         musicFiles = new ArrayList<String>(Arrays.asList(getResources().getStringArray(R.array.musics_files)));
 
-        notificationManager = (Build.VERSION.SDK_INT >= 26) ? getSystemService(NotificationManager.class) : (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        notificationManager = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? getSystemService(NotificationManager.class) : (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
         startForegroundNotification();
     }

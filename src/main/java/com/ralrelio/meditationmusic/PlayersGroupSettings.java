@@ -94,7 +94,7 @@ public class PlayersGroupSettings {
     public boolean loadPlayersSettigns(int ps) {
         int i = 0;
         Resources resources = context.getResources();
-        SharedPreferences settings = context.getSharedPreferences("MMpreferences", 0);
+        SharedPreferences settings = context.getSharedPreferences(MainActivity.PREFERENCES_NAME, Context.MODE_PRIVATE);
         // Appends to players without clearing it. An out-of-range ps adds nothing and returns
         // false.
         if (ps < additionalSoundsPairs.size()) {
@@ -135,7 +135,7 @@ public class PlayersGroupSettings {
     }
 
     public void storeAdditionalPlayerSettings(int index) {
-        SharedPreferences settings = context.getSharedPreferences("MMpreferences", 0);
+        SharedPreferences settings = context.getSharedPreferences(MainActivity.PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Index 0 is excluded. Entry 0 only supplies the key prefix for the other players.
         if (index > 0 && index < players.size()) {
@@ -147,7 +147,7 @@ public class PlayersGroupSettings {
     }
 
     public void storeAdditionalPlayerVolume(int index) {
-        SharedPreferences settings = context.getSharedPreferences("MMpreferences", 0);
+        SharedPreferences settings = context.getSharedPreferences(MainActivity.PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (index > 0 && index < players.size()) {
             editor.putInt(players.get(0).soundPos + "_Vol_" + index, players.get(index).soundVol);
@@ -157,7 +157,7 @@ public class PlayersGroupSettings {
 
     public boolean storePlayersSettigns() {
         int basePlayerVol = 0;
-        SharedPreferences settings = context.getSharedPreferences("MMpreferences", 0);
+        SharedPreferences settings = context.getSharedPreferences(MainActivity.PREFERENCES_NAME, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         if (players.size() > 0) {
             int ps = players.get(0).soundPos;
