@@ -33,7 +33,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.IBinder;
-import android.os.Vibrator;
 import android.provider.ContactsContract;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -311,8 +310,6 @@ public class ImagesActivity extends BaseActivity {
 	protected void initUI() {
 		super.initUI();
 		
-		Vibrator vibrator = (Vibrator)this.getSystemService(VIBRATOR_SERVICE);
-		
 		audioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
 		
 		imageSwitcher = new MyImageSwitcher(mContext);
@@ -320,19 +317,19 @@ public class ImagesActivity extends BaseActivity {
 		
 		setMuteButton();
 		
-		timerToggle = (ToggleButton)findViewById(R.id.settimer);
-		slideshowToggle = (ToggleButton)findViewById(R.id.slideshow);
-		timerTopImage = (ImageView)findViewById(R.id.timerTop);
-		timerTextView = (TextView)findViewById(R.id.timerView);
-		timerBar = (LinearLayout)findViewById(R.id.timerBar);
+		timerToggle = findViewById(R.id.settimer);
+		slideshowToggle = findViewById(R.id.slideshow);
+		timerTopImage = findViewById(R.id.timerTop);
+		timerTextView = findViewById(R.id.timerView);
+		timerBar = findViewById(R.id.timerBar);
 		if (timerBar!=null) {
 			// In landscape an idle timer bar is hidden.
 			if ((timerValue == TIMER_STATE_OFF) && (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) timerBar.setVisibility(View.INVISIBLE);
 		}
 		
-		slideshowTimerBar = (LinearLayout)findViewById(R.id.slideshowTimerBar);
+		slideshowTimerBar = findViewById(R.id.slideshowTimerBar);
 		
-		slideshowTimerTextView = (TextView)findViewById(R.id.slideshowTimerView);
+		slideshowTimerTextView = findViewById(R.id.slideshowTimerView);
 		
 		findViewById(R.id.buttonNext).setOnClickListener(new OnClickListener() {
 
@@ -377,7 +374,7 @@ public class ImagesActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				Button likeButton = (AppCompatButton)findViewById(R.id.like);
+				Button likeButton = findViewById(R.id.like);
 				if (likeButton.isSelected()) {
 					likeButton.setSelected(false);
 					// Every copy of the position is removed, since the saved list may hold it more
@@ -422,7 +419,7 @@ public class ImagesActivity extends BaseActivity {
 				toggleTimer();
 			}});
 		
-		AppCompatButton playPauseButton = (AppCompatButton)findViewById(R.id.playpause);
+		AppCompatButton playPauseButton = findViewById(R.id.playpause);
 		playPauseButton.setOnClickListener(new OnClickListener() {
 
 			@Override
@@ -448,7 +445,7 @@ public class ImagesActivity extends BaseActivity {
 			}});
 		
 		Typeface font = Typeface.createFromAsset(getAssets(), "Lato-Black.ttf" );
-		TextView view = (TextView)findViewById(R.id.timerView);
+		TextView view = findViewById(R.id.timerView);
 		view.setTypeface(font);
 		
 		playPauseButton.setSelected(paused);
@@ -458,7 +455,7 @@ public class ImagesActivity extends BaseActivity {
 	}
 	
 	private void updateLikeButton() {
-		AppCompatButton likeButton = (AppCompatButton)findViewById(R.id.like);
+		AppCompatButton likeButton = findViewById(R.id.like);
 		likeButton.setSelected(likedPositions.contains(position));
 	}
 
@@ -622,20 +619,20 @@ public class ImagesActivity extends BaseActivity {
 		// Only rows 1 to 5 have views, and other ids are ignored.
 		if ((playerId>0)&&(playerId<=5)) {
 			int viewId = getPlayerViewId(playerId);
-			LinearLayout player = (LinearLayout)findViewById(viewId);
+			LinearLayout player = findViewById(viewId);
 			// A row is shown only if playerId is less than the player count, so player 0 is
 			// counted but has no row here.
 			if (playerId<mVolumeControl.getPlayersCount()) {
 				if (player!=null) {
 					player.setVisibility(View.VISIBLE);
-					ToggleButton tBt = (ToggleButton)player.findViewById(R.id.add_sound_button);
+					ToggleButton tBt = player.findViewById(R.id.add_sound_button);
 					if (tBt != null) {
 							tBt.setChecked(!mVolumeControl.isPlayerPlaying(playerId));
 							int snd_pos = mVolumeControl.getPlayerSndPos(playerId);
 							if (snd_pos!=-1)
 								tBt.setBackgroundResource(getAdditionalPhotoId(snd_pos, tBt.isChecked()));
 					}
-					SeekBar sBar = (SeekBar)player.findViewById(R.id.add_sound_seekbar);
+					SeekBar sBar = player.findViewById(R.id.add_sound_seekbar);
 					if (sBar != null) {
 						sBar.setProgress(mVolumeControl.getPlayerVolume(playerId));
 					}
@@ -749,11 +746,11 @@ public class ImagesActivity extends BaseActivity {
 		
 		for (int playerId = 1; playerId <= 5; playerId++) {
 			int viewId = getPlayerViewId(playerId);
-			LinearLayout player = (LinearLayout)findViewById(viewId);
+			LinearLayout player = findViewById(viewId);
 			if (playerId<mVolumeControl.getPlayersCount()) {
 				if (player!=null) {
 					player.setVisibility(View.VISIBLE);
-					ToggleButton tBt = (ToggleButton)player.findViewById(R.id.add_sound_button);
+					ToggleButton tBt = player.findViewById(R.id.add_sound_button);
 					if (tBt != null) {
 						final int finalPlayerId = playerId;
 							tBt.setChecked(!mVolumeControl.isPlayerPlaying(playerId));
@@ -771,7 +768,7 @@ public class ImagesActivity extends BaseActivity {
 								}
 							});
 					}
-					SeekBar sBar = (SeekBar)player.findViewById(R.id.add_sound_seekbar);
+					SeekBar sBar = player.findViewById(R.id.add_sound_seekbar);
 					if (sBar != null) {
 						// The volume bars run from 0 to 100.
 						sBar.setMax(100);

@@ -27,7 +27,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.Button;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
@@ -532,7 +531,7 @@ public class MainActivity extends BaseActivity {
         galleryDialog = builder.create();
         // The dialog width is 90% of the screen width in portrait and 95% of the screen height in
         // landscape. For example, 1080 px in portrait gives 972 px.
-        double base = (float) (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
+        double base = (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
                 metrics.widthPixels : metrics.heightPixels);
 		double width =  base * (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT ?
                 0.90 : 0.95);
@@ -755,7 +754,7 @@ public class MainActivity extends BaseActivity {
                 }
             }
             );
-            ((ImageView) layout.findViewById(R.id.quit_dlg_image)).setOnClickListener(new View.OnClickListener() {
+            layout.findViewById(R.id.quit_dlg_image).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     markAsRated();
@@ -774,7 +773,7 @@ public class MainActivity extends BaseActivity {
             });
     	}
 
-        ((ImageView) layout.findViewById(R.id.icon)).setOnClickListener(new View.OnClickListener() {
+        layout.findViewById(R.id.icon).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showOtherAppDialog();

@@ -29,8 +29,8 @@ public class MyImageSwitcher {
     public MyImageSwitcher(Context context) {
         // ImagesActivity never adds the switcher to a view: it works on the views of its layout.
         Activity activity = (Activity) context;
-        mBack = (ImageView) activity.findViewById(R.id.image_switcher_1);
-        mFront = (ImageView) activity.findViewById(R.id.image_switcher_2);
+        mBack = activity.findViewById(R.id.image_switcher_1);
+        mFront = activity.findViewById(R.id.image_switcher_2);
     }
 
     public void setScaleType(ImageView.ScaleType scaleType) {

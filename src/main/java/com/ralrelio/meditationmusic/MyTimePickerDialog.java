@@ -58,31 +58,31 @@ public class MyTimePickerDialog extends Dialog {
         // Lato-Black.ttf must be in assets, otherwise createFromAsset throws.
         Typeface typeface0 = Typeface.createFromAsset(context.getAssets(), "Lato-Black.ttf");
 
-        TextView timerPickerHr = (TextView)findViewById(R.id.hr);
+        TextView timerPickerHr = findViewById(R.id.hr);
         timerPickerHr.setTypeface(typeface0);
 
-        TextView timerPickerMin = (TextView)findViewById(R.id.min);
+        TextView timerPickerMin = findViewById(R.id.min);
         timerPickerMin.setTypeface(typeface0);
 
-        TextView timerPickerTitle = (TextView)findViewById(R.id.time_picker_title);
+        TextView timerPickerTitle = findViewById(R.id.time_picker_title);
         timerPickerTitle.setTypeface(typeface0);
         // Applies the title stored by setTitle, which may have been called before the views
         // existed.
         timerPickerTitle.setText(title);
 
         // Hour.
-        hourPicker = (NumberPicker) findViewById(R.id.number_picker_hr);
+        hourPicker = findViewById(R.id.number_picker_hr);
         hourPicker.setTypeface(typeface0);
         hourPicker.setValue(hour);
 
         // Minute.
-        minutePicker = (NumberPicker) findViewById(R.id.number_picker_min);
+        minutePicker = findViewById(R.id.number_picker_min);
         minutePicker.setTypeface(typeface0);
         minutePicker.setValue(minute);
 
 
         // Buttons.
-        Button promptDlgButtonSet = (Button) findViewById(R.id.promptDlgButtonSet);
+        Button promptDlgButtonSet = findViewById(R.id.promptDlgButtonSet);
         promptDlgButtonSet.setTypeface(typeface0);
 
         //return selected changes

@@ -23,9 +23,9 @@ public class PlayersGroupSettings {
         context = cntx;
         players = new ArrayList<>();
         Resources resources = context.getResources();
-        additionalSoundFiles = new ArrayList<>(Arrays.<String>asList(resources.getStringArray(R.array.additional_sound_files)));
-        musicFiles = new ArrayList<>(Arrays.<String>asList(resources.getStringArray(R.array.musics_files)));
-        additionalSoundsPairs = new ArrayList<>(Arrays.<String>asList(resources.getStringArray(R.array.additional_sounds_pairs)));
+        additionalSoundFiles = new ArrayList<>(Arrays.asList(resources.getStringArray(R.array.additional_sound_files)));
+        musicFiles = new ArrayList<>(Arrays.asList(resources.getStringArray(R.array.musics_files)));
+        additionalSoundsPairs = new ArrayList<>(Arrays.asList(resources.getStringArray(R.array.additional_sounds_pairs)));
     }
 
     /**
@@ -35,9 +35,9 @@ public class PlayersGroupSettings {
         context = cntx;
         players = new ArrayList<>();
         Resources resources = context.getResources();
-        additionalSoundFiles = new ArrayList<>(Arrays.<String>asList(resources.getStringArray(R.array.additional_sound_files)));
-        musicFiles = new ArrayList<>(Arrays.<String>asList(resources.getStringArray(R.array.musics_files)));
-        additionalSoundsPairs = new ArrayList<>(Arrays.<String>asList(resources.getStringArray(R.array.additional_sounds_pairs)));
+        additionalSoundFiles = new ArrayList<>(Arrays.asList(resources.getStringArray(R.array.additional_sound_files)));
+        musicFiles = new ArrayList<>(Arrays.asList(resources.getStringArray(R.array.musics_files)));
+        additionalSoundsPairs = new ArrayList<>(Arrays.asList(resources.getStringArray(R.array.additional_sounds_pairs)));
         for (int i = 0; i < psg.size(); ++i) {
             players.add(new SoundPlayerHolder(psg.get(i)));
         }
