@@ -978,14 +978,14 @@ public class ImagesActivity extends BaseActivity {
 		Bundle extras = getIntent().getExtras();
 		// A "type" of 99 enables exactly the liked positions (1 if liked, 0 otherwise). Values
 		// below 99 take the flags from the all_musics array.
-		byte shortLevel = 0;
+		byte type = 0;
 		if (extras != null)
-			shortLevel = extras.getByte("type");
+			type = extras.getByte("type");
 		musicNames = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.musics)));
 		musicFiles = new ArrayList<>(Arrays.asList(getResources().getStringArray(R.array.musics_files)));
 		likedPositions = LikeList.loadLikeListFromSharedPreferences(mContext);
 		TypedArray enableTypedArray = null;
-		if (shortLevel != 99)
+		if (type != 99)
 			enableTypedArray = res.obtainTypedArray(R.array.all_musics);
 		else {
 			playerEnabledFlags.clear();
@@ -993,7 +993,7 @@ public class ImagesActivity extends BaseActivity {
 			// position.
 			for (int i=0; i<musicNames.size(); i++) playerEnabledFlags.add(likedPositions.contains(i)?1:0);
 		}
-		if ((enableTypedArray!=null)&&(shortLevel<99)) {
+		if ((enableTypedArray!=null)&&(type<99)) {
 			playerEnabledFlags.clear();
 			for (int i=0; i<enableTypedArray.length(); i++) playerEnabledFlags.add(enableTypedArray.getInt(i, 0));
 			enableTypedArray.recycle();
@@ -1338,12 +1338,12 @@ public class ImagesActivity extends BaseActivity {
 		Uri mTargetUri = null;
 		String MIME_PREFIX = "audio/";
 		String filePath = musicFiles.get(position);
-		Uri  mTestImageList = Uri.parse("android.resource://"+this.getPackageName()+"/raw/"+filePath);
+		Uri soundResourceUri = Uri.parse("android.resource://"+this.getPackageName()+"/raw/"+filePath);
 		String requestedFileExtension = "ogg";
 		ContentResolver mContentResolver = getContentResolver();
 		AssetFileDescriptor afdescr = null;
 		try {
-			afdescr = mContentResolver.openAssetFileDescriptor(mTestImageList, "r");
+			afdescr = mContentResolver.openAssetFileDescriptor(soundResourceUri, "r");
 		} catch (FileNotFoundException e2) {
             if (com.medio.myutilities.Utilities.isDebugable(mContext)) e2.getMessage();
             CatchException.logException(e2);

@@ -56,34 +56,34 @@ public class MyTimePickerDialog extends Dialog {
         setContentView(contentView);
 
         // Lato-Black.ttf must be in assets, otherwise createFromAsset throws.
-        Typeface typeface0 = Typeface.createFromAsset(context.getAssets(), "Lato-Black.ttf");
+        Typeface typeface = Typeface.createFromAsset(context.getAssets(), "Lato-Black.ttf");
 
         TextView timerPickerHr = findViewById(R.id.hr);
-        timerPickerHr.setTypeface(typeface0);
+        timerPickerHr.setTypeface(typeface);
 
         TextView timerPickerMin = findViewById(R.id.min);
-        timerPickerMin.setTypeface(typeface0);
+        timerPickerMin.setTypeface(typeface);
 
         TextView timerPickerTitle = findViewById(R.id.time_picker_title);
-        timerPickerTitle.setTypeface(typeface0);
+        timerPickerTitle.setTypeface(typeface);
         // Applies the title stored by setTitle, which may have been called before the views
         // existed.
         timerPickerTitle.setText(title);
 
         // Hour.
         hourPicker = findViewById(R.id.number_picker_hr);
-        hourPicker.setTypeface(typeface0);
+        hourPicker.setTypeface(typeface);
         hourPicker.setValue(hour);
 
         // Minute.
         minutePicker = findViewById(R.id.number_picker_min);
-        minutePicker.setTypeface(typeface0);
+        minutePicker.setTypeface(typeface);
         minutePicker.setValue(minute);
 
 
         // Buttons.
         Button promptDlgButtonSet = findViewById(R.id.promptDlgButtonSet);
-        promptDlgButtonSet.setTypeface(typeface0);
+        promptDlgButtonSet.setTypeface(typeface);
 
         //return selected changes
         promptDlgButtonSet.setOnClickListener(new View.OnClickListener() {
